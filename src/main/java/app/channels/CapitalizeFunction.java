@@ -1,0 +1,20 @@
+package app.channels;
+
+import java.util.Locale;
+
+/** 首字母大写(Locale.ROOT)。 */
+public final class CapitalizeFunction implements f1.l_2 {
+    @Override public Object i(Object v) {
+        String s = (String) v;
+        // Empty strings are returned unchanged.
+        if (s.length() > 0) {
+            StringBuilder sb = new StringBuilder();
+            String c = String.valueOf(s.charAt(0));
+            // Locale.ROOT keeps the result independent of the device locale, for example the
+            // Turkish dotted i.
+            String ch = c.toUpperCase(Locale.ROOT);
+            s = sb.append(ch).append(s.substring(1)).toString();
+        }
+        return s;
+    }
+}
