@@ -20,9 +20,9 @@ public abstract class WindowInsetsHelper {
         return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
     }
     public static RoundedCorner bottomLeftCorner(WindowInsets insets) {
-        return insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
     }
     public static RoundedCorner bottomRightCorner(WindowInsets insets) {
-        return insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
     }
 }

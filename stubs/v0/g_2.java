@@ -1,0 +1,9 @@
+// Stand-in for Kotlin's Unit; as a process result it means "not implemented".
+package v0;
+
+public final class g_2 {
+    public static final g_2 a = new g_2();
+
+    private g_2() {
+    }
+}
