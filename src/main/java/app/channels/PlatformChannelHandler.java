@@ -102,6 +102,10 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                         if (uri == null) throw new RuntimeException("MediaStore insert 失败");
                         try (java.io.OutputStream os = self.getContentResolver().openOutputStream(uri)) {
                             os.write(bytes);
+                        } catch (Exception e) {
+                            // A failed write drops the pending entry instead of leaving it hidden.
+                            self.getContentResolver().delete(uri, null, null);
+                            throw e;
                         }
                         cv.clear();
                         cv.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 0);
@@ -290,6 +294,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                     // Construction can succeed yet leave the recorder uninitialized, which is
                     // reported as false rather than as an error.
                     if (r.getState() != AudioRecord.STATE_INITIALIZED) {
+                        r.release();
                         result.d(false);
                         return;
                     }
