@@ -4,7 +4,7 @@ package d0;
 import java.util.Map;
 
 public final class a_2 {
-    public final Object c;
+    public final String c;
     public final Object arguments;
 
     public a_2(String method, Object arguments) {

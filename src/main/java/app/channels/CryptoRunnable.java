@@ -26,7 +26,7 @@ public final class CryptoRunnable implements Runnable {
       obj = obj2;
     } catch (Exception e) {
       StringBuilder sb = new StringBuilder();
-      sb.append((String) request.c);
+      sb.append(request.c);
       sb.append(": ");
       sb.append(e.getClass().getSimpleName());
       // Only the request's field and the exception class name are logged, not the message.

@@ -21,13 +21,13 @@ public final class KeyProviderSupplier implements f1.a_2 {
         case 0: {
           KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
           // A KeyStore must be loaded before use, and AndroidKeyStore takes a null parameter.
-          keyStore.load((KeyStore.LoadStoreParameter) null);
+          keyStore.load(null);
           return keyStore;
         }
         default: {
           AlgorithmParameters params = AlgorithmParameters.getInstance("EC");
           params.init(new ECGenParameterSpec("secp256r1"));
-          return (ECParameterSpec) params.getParameterSpec(ECParameterSpec.class);
+          return params.getParameterSpec(ECParameterSpec.class);
         }
       }
     } catch (Throwable t) {

@@ -41,7 +41,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
     @Override public void s(d0.a_2 request, o0.k_2 result)
             throws IOException, InterruptedException {
         MainActivity self = (MainActivity) activity;
-        String method = (String) request.c;
+        String method = request.c;
         // Matching on hashCode and then equals guards against hash collisions. A case whose string
         // doesn't match breaks out to the e2ee fallback at the end, the same as an unknown name.
         switch (method.hashCode()) {
@@ -488,8 +488,8 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                 break;
         }
         // 其余方法:e2ee 前缀的交给加密线程,否则未实现
-        CryptoHelper dc = ((CryptoHelper) self.cryptoLazy.a());
-        if (!((String) request.c).startsWith("e2ee")) {
+        CryptoHelper dc = (CryptoHelper) self.cryptoLazy.a();
+        if (!request.c.startsWith("e2ee")) {
             result.b();
             return;
         }

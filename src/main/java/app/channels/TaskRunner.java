@@ -6,7 +6,6 @@ import android.os.ParcelFileDescriptor;
 import dev.pocket.pocket_app.MainActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 
 public final class TaskRunner implements Runnable {
     public final int kind;
@@ -19,7 +18,7 @@ public final class TaskRunner implements Runnable {
         // kind selects the job, and first and second hold its arguments, with types fixed per
         // kind.
         switch (kind) {
-            case 0: ((o0.k_2) first).d((ArrayList) second); return;
+            case 0: ((o0.k_2) first).d(second); return;
             case 1: {
                 // 独立线程写 pipe,写满时不卡住调用线程。
                 ParcelFileDescriptor[] pipe = (ParcelFileDescriptor[]) first;
@@ -54,7 +53,7 @@ public final class TaskRunner implements Runnable {
             }
             case 3: {
                 d0.a_2 call = (d0.a_2) second;
-                ((o0.k_2) first).a("e2ee", (String) call.c, null);
+                ((o0.k_2) first).a("e2ee", call.c, null);
                 return;
             }
             default: {

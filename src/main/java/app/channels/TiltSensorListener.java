@@ -5,7 +5,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public final class TiltSensorListener implements SensorEventListener {
   public final p0.f_2 sink;
@@ -24,8 +23,8 @@ public final class TiltSensorListener implements SensorEventListener {
     a0.i_2 slot = session.b;
     // Values are forwarded only while the session is not flagged and the slot still refers to this
     // session, so a replaced session gets nothing.
-    if (!session.a.get() && ((AtomicReference) slot.c).get() == session) {
-      p0.g_2 target = (p0.g_2) slot.d;
+    if (!session.a.get() && slot.c.get() == session) {
+      p0.g_2 target = slot.d;
       target.a.d(target.b, target.c.c(value));
     }
   }
