@@ -8,12 +8,9 @@ public final class CapitalizeFunction implements f1.l_2 {
         String s = (String) v;
         // Empty strings are returned unchanged.
         if (s.length() > 0) {
-            StringBuilder sb = new StringBuilder();
-            String c = String.valueOf(s.charAt(0));
             // Locale.ROOT keeps the result independent of the device locale, for example the
             // Turkish dotted i.
-            String ch = c.toUpperCase(Locale.ROOT);
-            s = sb.append(ch).append(s.substring(1)).toString();
+            s = String.valueOf(s.charAt(0)).toUpperCase(Locale.ROOT) + s.substring(1);
         }
         return s;
     }

@@ -16,28 +16,18 @@ public final class CryptoRunnable implements Runnable {
 
   @Override
   public final void run() {
-    CryptoHelper helper = this.helper;
     Handler handler = helper.handler;
-    d0.a_2 request = this.request;
-    o0.k_2 callback = this.callback;
-    Object obj;
+    Object value;
     try {
-      Object obj2 = helper.process(request);
-      obj = obj2;
+      value = helper.process(request);
     } catch (Exception e) {
-      StringBuilder sb = new StringBuilder();
-      sb.append(request.c);
-      sb.append(": ");
-      sb.append(e.getClass().getSimpleName());
-      // Only the request's field and the exception class name are logged, not the message.
-      Log.w("e2ee", sb.toString());
-      Object obj3 = callback;
-      d0.a_2 cryptoRequest = request;
+      // Only the method name and the exception class name are logged, not the message.
+      Log.w("e2ee", request.c + ": " + e.getClass().getSimpleName());
       // On failure the request is posted with mode 3, and the return means that only one post
       // happens.
-      handler.post(new TaskRunner(3, obj3, cryptoRequest));
+      handler.post(new TaskRunner(3, callback, request));
       return;
     }
-    handler.post(new TaskRunner(4, obj, callback));
+    handler.post(new TaskRunner(4, value, callback));
   }
 }

@@ -25,7 +25,6 @@ public final class FilePickTask implements Runnable {
 
   @Override
   public final void run() {
-    MainActivity activity = this.activity;
     // Each pick gets its own timestamped directory under the cache's pick folder, so concurrent
     // picks never share output paths.
     File dir = new File(activity.getCacheDir(), "pick/" + System.currentTimeMillis());
@@ -55,7 +54,6 @@ public final class FilePickTask implements Runnable {
     }
 
     ArrayList result = new ArrayList();
-    int count = this.count;
     // A negative count returns before any copy, and the callback is never posted.
     if (count < 0) {
       h.b_2.d("Requested element count ", count, " is less than zero.");
@@ -115,7 +113,6 @@ public final class FilePickTask implements Runnable {
       i = i + 1;
     }
 
-    ArrayList done = result;
-    activity.runOnUiThread(new TaskRunner(0, this.callback, done));
+    activity.runOnUiThread(new TaskRunner(0, this.callback, result));
   }
 }

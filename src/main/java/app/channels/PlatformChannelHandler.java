@@ -355,13 +355,12 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                 String body = (String) request.x("body");
                 Boolean wv = (Boolean) request.x("waiting");
                 boolean waiting = wv != null && wv;
-                String chDone = self.updatesChannelId, chWait = self.waitingChannelId;
                 NotificationManager nm = (NotificationManager)
                     self.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                 // Waiting notifications use their own channel so they can have high importance. A
                 // channel's importance is fixed once created, and re-creating it with the same ID
                 // only updates the name and description.
-                String channelId = waiting ? chWait : chDone;
+                String channelId = waiting ? self.waitingChannelId : self.updatesChannelId;
                 if (android.os.Build.VERSION.SDK_INT >= 26) { // NotificationChannel 是 API 26+
                     boolean zh = "zh".equals(java.util.Locale.getDefault().getLanguage());
                     NotificationChannel ch;
@@ -440,12 +439,11 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
 
                     final SpeechRecognizer sr = SpeechRecognizer
                         .createOnDeviceSpeechRecognizer(self);
-                    final o0.k_2 res = result;
                     final android.os.Handler mainH =
                         new android.os.Handler(self.getMainLooper());
                     // 监听器与超时任务共用的状态。
                     final g1.k_2 done = new g1.k_2();
-                    sr.setRecognitionListener(new SpeechListener(done, sr, pipe, res));
+                    sr.setRecognitionListener(new SpeechListener(done, sr, pipe, result));
                     // The audio extras describe the stripped PCM: mono, 16-bit, 16000 Hz. lang
                     // "en" selects en-US, and anything else, null included, selects zh-CN.
                     android.content.Intent ri = new android.content.Intent(

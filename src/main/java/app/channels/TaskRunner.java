@@ -57,12 +57,11 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             default: {
-                Object v = first;
                 o0.k_2 result = (o0.k_2) second;
                 // A first value reference-equal to v0.g_2.a goes to b(). Any other value, null
                 // included, goes to d().
-                if (v == v0.g_2.a) result.b();
-                else result.d(v);
+                if (first == v0.g_2.a) result.b();
+                else result.d(first);
             }
         }
     }
