@@ -2,6 +2,7 @@ package app.channels;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import dev.pocket.pocket_app.MainActivity;
 
@@ -36,9 +37,8 @@ public final class FilePickTask implements Runnable {
     File[] old = base.listFiles();
     if (old != null) {
       for (int i = 0; i < old.length; i++) {
-        // 86400000 ms is 24 × 60 × 60 × 1000, one day. The directory created above has a fresh
-        // timestamp, so it is never swept here.
-        if (old[i].lastModified() < now - 86400000L) {
+        // The directory created above has a fresh timestamp, so it is never swept here.
+        if (old[i].lastModified() < now - DateUtils.DAY_IN_MILLIS) {
           // Deletes every file the walk reaches from the expired directory.
           d1.f_2 walk = new d1.f_2(new d1.h_2(old[i]));
           boolean deleted = true;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.speech.SpeechRecognizer;
 
 import dev.pocket.pocket_app.MainActivity;
@@ -93,7 +94,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                     // From API 29 the file goes into the shared Downloads collection through
                     // MediaStore. IS_PENDING = 1 keeps it hidden from other apps until the bytes
                     // are written and the flag is reset to 0.
-                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         android.content.ContentValues cv = new android.content.ContentValues();
                         cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
                         cv.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 1);
@@ -130,7 +131,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
             case 807893287: { // ensureNotify
                 if (method.equals("ensureNotify")) {
                 // POST_NOTIFICATIONS is a runtime permission only from API 33.
-                if (android.os.Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     result.d(true); // Android 13 以下不需要运行时授权
                 } else if (a.a_2.g(self, android.Manifest.permission.POST_NOTIFICATIONS)
                         == android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -161,7 +162,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                 if (method.equals("speechOnDevice")) {
                 // The version check short-circuits, so the API 33 method is never called on older
                 // systems.
-                boolean ok = android.os.Build.VERSION.SDK_INT >= 33
+                boolean ok = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     && android.speech.SpeechRecognizer.isOnDeviceRecognitionAvailable(self);
                 result.d(ok);
                 return;
@@ -361,7 +362,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                 // channel's importance is fixed once created, and re-creating it with the same ID
                 // only updates the name and description.
                 String channelId = waiting ? self.waitingChannelId : self.updatesChannelId;
-                if (android.os.Build.VERSION.SDK_INT >= 26) { // NotificationChannel 是 API 26+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // NotificationChannel 是 API 26+
                     boolean zh = "zh".equals(java.util.Locale.getDefault().getLanguage());
                     NotificationChannel ch;
                     if (waiting) {
@@ -390,7 +391,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                     self, 0, open,
                     android.app.PendingIntent.FLAG_UPDATE_CURRENT
                         | android.app.PendingIntent.FLAG_IMMUTABLE);
-                Notification.Builder b = android.os.Build.VERSION.SDK_INT >= 26
+                Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? AndroidCompat.newNotificationBuilder(self, channelId)
                     : new Notification.Builder(self);
                 Notification n = b.setSmallIcon(R.drawable.ic_stat_pocket)
@@ -415,7 +416,7 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                 String lang = (String) request.x("lang");
                 // Results are maps with a code: "unavailable" below API 33 or without a path, and
                 // "bad-audio" for a missing file.
-                if (android.os.Build.VERSION.SDK_INT < 33 || wavPath == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || wavPath == null) {
                     result.d(java.util.Collections.singletonMap("code", "unavailable"));
                 } else {
                     java.io.File src = new java.io.File(wavPath);

@@ -40,9 +40,8 @@ public final class SpeechListener implements RecognitionListener {
   }
 
   @Override public final void onError(int error) {
-    // 9 is SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS. Every other error code is reported as
-    // "empty".
-    String err = error == 9 ? "denied" : "empty";
+    // Every error code other than ERROR_INSUFFICIENT_PERMISSIONS is reported as "empty".
+    String err = error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS ? "denied" : "empty";
     Map map = Collections.singletonMap("code", err);
     MainActivity.finishSpeech(this.session, this.recognizer, this.pipes, this.callback, map);
   }
