@@ -13,17 +13,17 @@ import java.util.Collections;
  * MainActivity.finishSpeech.
  */
 public final class EngineTimeoutTask implements Runnable {
-    public final g1.k_2 resultHolder;
+    public final g1.k_2 done;
     public final SpeechRecognizer recognizer;
     public final ParcelFileDescriptor[] pipes;
     public final o0.k_2 result;
     public EngineTimeoutTask(g1.k_2 h, SpeechRecognizer r,
             ParcelFileDescriptor[] p, o0.k_2 res) {
-        this.resultHolder = h; this.recognizer = r;
+        this.done = h; this.recognizer = r;
         this.pipes = p; this.result = res;
     }
     @Override public void run() {
-        MainActivity.finishSpeech(resultHolder, recognizer, pipes, result,
+        MainActivity.finishSpeech(done, recognizer, pipes, result,
                 Collections.singletonMap("code", "engine-timeout"));
     }
 }

@@ -487,11 +487,11 @@ public final class PlatformChannelHandler implements p0.k_2, p0.b_2 {
                 break;
         }
         // 其余方法:e2ee 前缀的交给加密线程,否则未实现
-        CryptoHelper dc = (CryptoHelper) self.cryptoLazy.a();
+        CryptoHelper crypto = (CryptoHelper) self.cryptoLazy.a();
         if (!request.c.startsWith("e2ee")) {
             result.b();
             return;
         }
-        CryptoHelper.executor.execute(new CryptoRunnable(dc, request, result));
+        CryptoHelper.executor.execute(new CryptoRunnable(crypto, request, result));
     }
 }

@@ -16,13 +16,13 @@ import java.util.Map;
  * ignored.
  */
 public final class SpeechListener implements RecognitionListener {
-  public final g1.k_2 session;
+  public final g1.k_2 done;
   public final SpeechRecognizer recognizer;
   public final ParcelFileDescriptor[] pipes;
   public final o0.k_2 callback;
 
-  public SpeechListener(g1.k_2 session, SpeechRecognizer recognizer, ParcelFileDescriptor[] pipes, o0.k_2 callback) {
-    this.session = session;
+  public SpeechListener(g1.k_2 done, SpeechRecognizer recognizer, ParcelFileDescriptor[] pipes, o0.k_2 callback) {
+    this.done = done;
     this.recognizer = recognizer;
     this.pipes = pipes;
     this.callback = callback;
@@ -36,14 +36,14 @@ public final class SpeechListener implements RecognitionListener {
       if (r != null && !r.isEmpty() && r.get(0) != null) text = (String) r.get(0);
     }
     Map map = Collections.singletonMap("text", text);
-    MainActivity.finishSpeech(this.session, this.recognizer, this.pipes, this.callback, map);
+    MainActivity.finishSpeech(this.done, this.recognizer, this.pipes, this.callback, map);
   }
 
   @Override public final void onError(int error) {
     // Every error code other than ERROR_INSUFFICIENT_PERMISSIONS is reported as "empty".
     String err = error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS ? "denied" : "empty";
     Map map = Collections.singletonMap("code", err);
-    MainActivity.finishSpeech(this.session, this.recognizer, this.pipes, this.callback, map);
+    MainActivity.finishSpeech(this.done, this.recognizer, this.pipes, this.callback, map);
   }
 
   @Override public final void onReadyForSpeech(Bundle params) {
